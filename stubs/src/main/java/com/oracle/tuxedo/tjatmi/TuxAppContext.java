@@ -16,9 +16,9 @@ public class TuxAppContext {
 
 	private final TuxedoJavaServer server;
 	private final Map<String, Method> services = new HashMap<String, Method>();
-	// The reply of the call in progress: set by its first tpreturn, null before that.
+	// The call in progress and its reply: set by its first tpreturn, null before that.
 	private boolean inCall;
-	private Integer rval;
+	private int rval;
 	private TuxATMIReply reply;
 
 	TuxAppContext(TuxedoJavaServer server) {
@@ -40,7 +40,7 @@ public class TuxAppContext {
 	 */
 	public void tpreturn(int rval, long rcode, TypedBuffer data, long flags)
 			throws TuxATMITPException {
-		if (inCall && this.rval == null) {
+		if (inCall && reply == null) {
 			this.rval = rval;
 			reply = new TuxATMIReply(data, rcode);
 		}
@@ -59,7 +59,7 @@ public class TuxAppContext {
 			throw new TuxATMITPException("TPENOENT: " + svc + " is not advertised");
 		}
 		inCall = true;
-		rval = null;
+		reply = null;
 		try {
 			method.invoke(server, new TPSVCINFO(data, NO_APPKEY));
 		} catch (InvocationTargetException e) {
@@ -69,7 +69,7 @@ public class TuxAppContext {
 		} finally {
 			inCall = false;
 		}
-		if (rval == null) {
+		if (reply == null) {
 			throw new TuxATMITPException("TPESVCERR: " + svc + " did not call tpreturn");
 		}
 		if (rval != TPSUCCESS) {
