@@ -212,13 +212,13 @@ public class TuxAuditServer extends TuxedoJavaServer {
 					myAppCtxt.userlog("Exception: " + ex);
 					throw new TuxException(ex.getMessage());
 				}
-			
+				return;
 			}
 			
 
 			TuxATMITrace.tmjdebug(TJOPSS_DBGLVL, "OPSS LOG EVENT");
 
-			// Reached after the event was handed to TuxOpssAudit.
+			// Reached only when TuxOpssAudit took the event without an exception.
 			myAppCtxt.tpreturn(2, 0L, null, 0L);	// TPSUCCESS
 
 		} catch (TuxATMITPException te) {

@@ -105,16 +105,27 @@ public class TuxAuditServerTest {
 		assertThat(lines.get(0), allOf(containsString("TuxSecurity"), containsString("visitorid=alice"),
 				containsString("message=\"called TOUPPER\""),
 				containsString("starttime=2026-12-01 09:30:00.000")));
+
+		// A record without its times is logged without them.
+		Properties prop = new Properties();
+		prop.setProperty("event", "ClientLeave");
+		TuxOpssAudit.getInstance().run(server.getTuxAppContext(), Operation.LOG_EVENT, prop);
+		assertThat(Files.readAllLines(auditLog.toPath()).get(1), containsString("ClientLeave failure"));
 	}
 
 	@Test
-	public void auditServiceFailsOnAMissingFieldAndSkipsAnUndefinedEvent() throws Exception {
+	public void auditServiceFailsOnAMissingFieldOrAFailedLogAndSkipsAnUndefinedEvent() throws Exception {
 		server.tpsvrinit();
 		assertThrows(TuxATMITPException.class, () -> call(record("ServiceCall", 2)));
 
 		call(record("NoSuchEvent", 6));
 		assertThat(userlog.toString(), containsString("\"NoSuchEvent\" is not loggable"));
 		assertFalse(auditLog.exists());
+
+		// A directory in the log file's place: the record cannot be written, and is replied TPFAIL.
+		auditLog.mkdirs();
+		assertThat(assertThrows(TuxATMITPException.class, () -> call(record("ServiceCall", 6)))
+				.getMessage(), containsString("TPESVCFAIL"));
 	}
 
 	@Test

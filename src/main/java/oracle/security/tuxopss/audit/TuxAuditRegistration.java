@@ -5,7 +5,6 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.UndeclaredThrowableException;
 import java.util.Scanner;
 
 import oracle.security.jps.service.audit.AuditRegistration;
@@ -59,7 +58,7 @@ public class TuxAuditRegistration implements AuditRegistration {
             if (cause instanceof FileNotFoundException)
                 throw (FileNotFoundException) cause;
             else
-                throw new UndeclaredThrowableException(ex, "Unknown exception in getAuditDefinition()");
+                throw ex;
         }
     }
 
@@ -81,7 +80,7 @@ public class TuxAuditRegistration implements AuditRegistration {
             if (cause instanceof FileNotFoundException)
                 throw (FileNotFoundException) cause;
             else
-                throw new UndeclaredThrowableException(ex, "Unknown exception in getAuditXlf()");
+                throw ex;
         }
     }
 

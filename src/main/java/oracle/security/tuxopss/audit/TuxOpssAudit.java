@@ -414,14 +414,15 @@ public class TuxOpssAudit implements TuxOPSS
             auditPath = File.separatorChar;
             // Drops the last element of the event config dir and puts the log tree beside it. For
             // example, "/a/b/cfg" or "/a/b/cfg/" gives "/a/b", then
-            // "/a/b/logs/auditlogs/<componentType>/audit_1_0.log". A value with no separator
-            // before its last element makes lastIndexOf return -1 and substring throw.
+            // "/a/b/logs/auditlogs/<componentType>/audit_1_0.log", with the tenant name before
+            // "logs" when set. A value with no separator before its last element makes
+            // lastIndexOf return -1 and substring throw.
             String auditPathTmp = OpssConfigDir.substring(0,
                                                           OpssConfigDir.lastIndexOf(auditPath,
                                                    endsWithSlash ?
                                       OpssConfigDir.length() - 2 : OpssConfigDir.length() - 1));
-            builder.append(auditPathTmp)
-                   .append(File.separator).append("logs")
+            builder.insert(0, auditPathTmp + File.separator)
+                   .append("logs")
                    .append(File.separator).append("auditlogs")
                    .append(File.separator)
                    .append(componentType)
@@ -449,8 +450,11 @@ public class TuxOpssAudit implements TuxOPSS
         final String JpsConfigPath =
             System.getProperty("oracle.security.jps.config", null);
 
-        // oracle.security.jps.config must be set, because new File(null) throws
-        // NullPointerException.
+        // Without oracle.security.jps.config the directory is the relative
+        // "auditlogs/<componentType>".
+        if (JpsConfigPath == null) {
+            return "auditlogs" + File.separator + componentType;
+        }
         File file = new File(JpsConfigPath);
         String parentPath = file.getAbsoluteFile().getParent();
         boolean endsWithSlash = parentPath.endsWith(File.separator);
@@ -511,13 +515,13 @@ public class TuxOpssAudit implements TuxOPSS
         Date st, endt;
         try {
             // Both values are parsed before either attribute is set, so a bad endtime leaves
-            // starttime unset too. A missing property reaches parse as null, which the
-            // ParseException handler does not cover.
+            // starttime unset too. A missing property reaches parse as null, which fails the same
+            // way as an unparseable value.
             st = ft.parse(starttime);
             endt = ft.parse(endtime);
             event.setAttribute("starttime", st);
             event.setAttribute("endtime", endt);
-        } catch (ParseException e) {
+        } catch (ParseException | NullPointerException e) {
             // Parse failures are only printed to standard output; the event is still returned and
             // logged.
             System.out.println("Unparseable using " + ft);

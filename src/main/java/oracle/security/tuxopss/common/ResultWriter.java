@@ -24,7 +24,7 @@ public class ResultWriter {
 	}
     public ResultWriter(TuxAppContext tjopssctx) {
 		this.tjopssctx = tjopssctx;
-	this.writer = writer;
+	this.writer = new PrintWriter(System.out);
      }
 
 	public void println(String s) {

@@ -2,6 +2,10 @@ package oracle.security.tuxopss.common;
 
 import static org.junit.Assert.assertEquals;
 
+import com.oracle.tuxedo.tjatmi.TuxAppContext;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
@@ -17,5 +21,20 @@ public class ResultWriterTest {
 		new ResultWriter(new PrintWriter(plain, true), "jse").print("a\nb");
 		assertEquals("a<br/>b", jee.toString());
 		assertEquals("a\nb", plain.toString());
+	}
+
+	@Test
+	public void aWriterForATuxedoContextPrintsToStandardOutput() {
+		PrintStream stdout = System.out;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(out, true));
+		try {
+			ResultWriter writer = new ResultWriter((TuxAppContext) null);
+			writer.println("a");
+			writer.getWtriter().flush();
+		} finally {
+			System.setOut(stdout);
+		}
+		assertEquals("a<br/>", out.toString());
 	}
 }

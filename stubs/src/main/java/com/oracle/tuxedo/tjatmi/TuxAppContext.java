@@ -35,12 +35,15 @@ public class TuxAppContext {
 	}
 
 	/**
-	 * Gives the reply of the call in progress; as the first tpreturn ends the service routine,
-	 * a later one, or one outside a call, changes nothing.
+	 * Gives the reply of the call in progress. A second one in the same call is a protocol error;
+	 * one outside a call changes nothing.
 	 */
 	public void tpreturn(int rval, long rcode, TypedBuffer data, long flags)
 			throws TuxATMITPException {
-		if (inCall && reply == null) {
+		if (inCall && reply != null) {
+			throw new TuxATMITPException("TPEPROTO: the call has already returned");
+		}
+		if (inCall) {
 			this.rval = rval;
 			reply = new TuxATMIReply(data, rcode);
 		}
