@@ -167,7 +167,7 @@ public class TuxOpssAudit implements TuxOPSS
 
             switch (op) {
                 case REGISTER_COMPONENT: {
-                    TuxATMITrace.tmjdebug(310,
+                    TuxATMITrace.tmjdebug(TJOPSS_DBGLVL,
                                          "search events and attributes for "+
                                          "a component");
                     auditReg = new TuxAuditRegistration();
@@ -179,13 +179,13 @@ public class TuxOpssAudit implements TuxOPSS
                     // The type comes from a system property read on every call, so a change
                     // between register and log makes them address different components.
                     String reg_comp_type = getAuditComponentType();
-                    TuxATMITrace.tmjdebug(310,
+                    TuxATMITrace.tmjdebug(TJOPSS_DBGLVL,
                                          "Registering OPSS component "+
                                          "event definition to audit "+
                                          "service. The reg_comp_type is "+
                                          "\""+reg_comp_type+"\"");
                     if(auditReg instanceof TuxAuditRegistration) {
-                        TuxATMITrace.tmjdebug(310,
+                        TuxATMITrace.tmjdebug(TJOPSS_DBGLVL,
                               "Casting auditReg to TuxAuditRegistration "+
                               "successfully.");
                         ((TuxAuditRegistration) auditReg).
@@ -233,7 +233,7 @@ public class TuxOpssAudit implements TuxOPSS
                                  reg_comp_type + "\" will be logged, log file"+
                                  " located at "+
                                  getLogFilePath(reg_comp_type, tenantName));
-                    TuxATMITrace.tmjdebug(310,"Component "+"\"" +
+                    TuxATMITrace.tmjdebug(TJOPSS_DBGLVL,"Component "+"\"" +
                                      (
                                       (TuxAuditRegistration) auditReg
                                      ).getCompType() +
@@ -247,7 +247,7 @@ public class TuxOpssAudit implements TuxOPSS
                     // An AuditException is reported as a missing component rather than rethrown,
                     // so unregistering twice is not an error for the caller.
                     try {
-                        TuxATMITrace.tmjdebug(310,
+                        TuxATMITrace.tmjdebug(TJOPSS_DBGLVL,
                                              "Unregistering OPSS component "+
                                              "from audit service.");
                         auditService.unregister(auditReg);
@@ -291,20 +291,20 @@ public class TuxOpssAudit implements TuxOPSS
                         componentType= DEFAULT_COMPONENT_TYPE;
                     }
 
-                    TuxATMITrace.tmjdebug(310,
+                    TuxATMITrace.tmjdebug(TJOPSS_DBGLVL,
                            "In LOG_EVENT, get the componentType from"+
                            " tuxedo opss registration is :"+"\"" +
                            componentType +"\""+" auditCategory is :"+"\""+
                            auditCategory+"\"");
                     // Get our auditor after the component was registered.
                     try {
-                        TuxATMITrace.tmjdebug(310,
+                        TuxATMITrace.tmjdebug(TJOPSS_DBGLVL,
                                              "Getting auditor for OPSS "+
                                              "component...");
                         // When the type has no registered component, the event is dropped with a
                         // userlog line and no exception is raised to the caller.
                         auditor = auditService.getAuditor(componentType);
-                        TuxATMITrace.tmjdebug(310,
+                        TuxATMITrace.tmjdebug(TJOPSS_DBGLVL,
                                              "Got Auditor for OPSS component.");
                     } catch (AuditException autE) {
                         tjopssctx.userlog("Component " + "\"" + componentType +
@@ -319,7 +319,7 @@ public class TuxOpssAudit implements TuxOPSS
                                         message,starttime,endtime);
                     // Log an event for the current component
                     // named componentType.
-                    TuxATMITrace.tmjdebug(310,
+                    TuxATMITrace.tmjdebug(TJOPSS_DBGLVL,
                                          "Checking if current audit event "+
                                          "is enabled...");
                     // The event is built first because the filter is evaluated against its
@@ -329,19 +329,19 @@ public class TuxOpssAudit implements TuxOPSS
                                            status,event.getAttributes());
                     final String enable = isEventEnable ? "enabled" :
                                                           "disabled";
-                    TuxATMITrace.tmjdebug(310,
+                    TuxATMITrace.tmjdebug(TJOPSS_DBGLVL,
                                          "Audit event " + "\"" +
                                          eventType + "\"" +" status " +
                                          "\"" + status + "\"" +
                                          " is " + enable);
 
                     if (isEventEnable) {
-                        TuxATMITrace.tmjdebug(310,
+                        TuxATMITrace.tmjdebug(TJOPSS_DBGLVL,
                                              "Logging audit event "+
                                              "\"" + eventType + "\""+
                                              "...");
                         auditor.log(event);
-                        TuxATMITrace.tmjdebug(310,
+                        TuxATMITrace.tmjdebug(TJOPSS_DBGLVL,
                             "Event " + "\"" +eventType + "\"" +
                             " logged, please check log file "+
                             getLogFileName(componentType,tenantName));
@@ -353,7 +353,7 @@ public class TuxOpssAudit implements TuxOPSS
                     }
 
                     if (isJee && !isMT) {
-                        TuxATMITrace.tmjdebug(310,
+                        TuxATMITrace.tmjdebug(TJOPSS_DBGLVL,
                             "OPSS component will be unregistered when sample"+
                             " application is undeployed.");
                         tjopssctx.userlog("OPSS component will be unregistered when sample "+
@@ -501,7 +501,7 @@ public class TuxOpssAudit implements TuxOPSS
         AuditEvent event = new AuditEvent(null,eventType,null,status,messages);
         event.setAttribute("eventType",eventType);
         event.setAttribute("visitorid", VisitorID);
-        TuxATMITrace.tmjdebug(310,"VisitorID is :"+"\"" + VisitorID
+        TuxATMITrace.tmjdebug(TJOPSS_DBGLVL,"VisitorID is :"+"\"" + VisitorID
                                     + "\"" +
                    "setEventCategory :"+"\"" + auditCategory
                                         + "\"" + ", eventType is:" +
