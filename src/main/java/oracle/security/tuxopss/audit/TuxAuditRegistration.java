@@ -16,9 +16,9 @@ import oracle.security.jps.service.audit.AuditRegistration;
 public class TuxAuditRegistration implements AuditRegistration {
 
     /**
-     * This field can change: setCompType replaces it and getCompType returns the current value.
+     * Starts as the default component type; setCompType replaces it.
      */
-    private String DEFAULT_COMPONENT_TYPE      = "tuxedo_opss_template";
+    private String compType = "tuxedo_opss_template";
 
     // File names relative to the OPSS event config directory
     private static final String COMPONENT_EVENTS      = "component_events.xml";
@@ -85,18 +85,18 @@ public class TuxAuditRegistration implements AuditRegistration {
     }
 
     public String getCompType() {
-     return DEFAULT_COMPONENT_TYPE;
+     return compType;
     }
 
     public void setCompType(String component_type) {
-     DEFAULT_COMPONENT_TYPE = component_type;
+     compType = component_type;
     }
 
     public boolean isUpgradeable(int newMajor, int newMinor,
-                                 int exitingMajor, int existingMinor) {
+                                 int existingMajor, int existingMinor) {
         // Only a higher minor version within the same major version counts as an upgrade. For
         // example, 2.3 over 2.1 is an upgrade, but 3.0 over 2.9 is not.
-        return (newMajor == exitingMajor && newMinor > existingMinor);
+        return (newMajor == existingMajor && newMinor > existingMinor);
     }
 
     //========================================

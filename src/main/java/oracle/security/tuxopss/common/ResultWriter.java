@@ -54,7 +54,7 @@ public class ResultWriter {
 		}
 	}
 
-	public PrintWriter getWtriter() {
+	public PrintWriter getWriter() {
 		return writer;
 	}
 

@@ -31,7 +31,7 @@ public class ResultWriterTest {
 		try {
 			ResultWriter writer = new ResultWriter((TuxAppContext) null);
 			writer.println("a");
-			writer.getWtriter().flush();
+			writer.getWriter().flush();
 		} finally {
 			System.setOut(stdout);
 		}
