@@ -1,5 +1,4 @@
 import com.oracle.tuxedo.tjatmi.TPSVCINFO;
-import com.oracle.tuxedo.tjatmi.TuxATMIReply;
 import com.oracle.tuxedo.tjatmi.TuxATMITPException;
 import com.oracle.tuxedo.tjatmi.TuxATMITrace;
 import com.oracle.tuxedo.tjatmi.TuxAppContext;
@@ -36,8 +35,6 @@ public class TuxAuditServer extends TuxedoJavaServer {
 	public int tpsvrinit() throws TuxException {
 
 		TuxAppContext myAppCtxt = null;
-		TuxATMIReply myTuxReply = null;
-		TypedBuffer myReplyTb = null;
 
 		// Set before the explicit tpadvertise call below, which publishes the service under its
 		// own names.
@@ -137,9 +134,6 @@ public class TuxAuditServer extends TuxedoJavaServer {
 	 */
 	public void TUXJPSAUDIT (TPSVCINFO rqst) throws TuxException {
 		TuxAppContext myAppCtxt = null;	
-		TuxATMIReply myTuxReply = null;
-		TypedBuffer myReplyTb = null;
-		long appkey= -2147483648L;
 		String opss_aud_eventtype;
 		String opss_aud_visitorid;
 		String opss_aud_msg;

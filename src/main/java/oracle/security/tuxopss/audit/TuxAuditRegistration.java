@@ -121,7 +121,6 @@ public class TuxAuditRegistration implements AuditRegistration {
     // oracle.tuxedo.opss.event.config.dir system property
     private InputStream loadResource (String name) throws IOException {
 
-        File moduleRoot = new File(".");
         InputStream is = null;
 
         String filePath = getFilePath(this.getClass().getPackage());

@@ -8,8 +8,6 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.io.PrintWriter;
-import java.lang.management.ManagementFactory;
-import java.lang.management.RuntimeMXBean;
 import java.lang.reflect.UndeclaredThrowableException;
 import java.security.AccessController;
 import java.security.PrivilegedActionException;
@@ -17,7 +15,6 @@ import java.security.PrivilegedExceptionAction;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
 import java.util.Properties;
 
@@ -115,8 +112,6 @@ public class TuxOpssAudit implements TuxOPSS
         } catch (PrivilegedActionException pae) {
             // unwrap the real exception
             Throwable cause = pae.getCause();
-            final String log = new String("[WARN]Component was registered "+
-                                          "failed! Cause:" + cause);
 
             if (cause instanceof IOException) {
                 throw (IOException) cause;
@@ -198,13 +193,6 @@ public class TuxOpssAudit implements TuxOPSS
                         registStatus = 1;
                     } catch (Exception e) {
                         Throwable cause = e.getCause();
-                        final String log = new String("Component " + "\"" +
-                                    (
-                                    (TuxAuditRegistration) auditReg
-                                  )
-                                                              .getCompType() +
-                                                      "\" was registered failed." +
-                                                      " cause:" + cause);
 
                         if (cause instanceof IOException) {
                             throw (IOException) cause;
@@ -397,7 +385,6 @@ public class TuxOpssAudit implements TuxOPSS
      */
     private String getLogFileName(String componentType,String tenantName) {
         StringBuilder builder = new StringBuilder();
-        char auditPath;
 
         // When this property is unset, the path is relative:
         // "auditlogs/<componentType>/audit_1_0.log".
@@ -411,14 +398,13 @@ public class TuxOpssAudit implements TuxOPSS
 
         if (OpssConfigDir != null) {
             boolean endsWithSlash = OpssConfigDir.endsWith(File.separator);
-            auditPath = File.separatorChar;
             // Drops the last element of the event config dir and puts the log tree beside it. For
             // example, "/a/b/cfg" or "/a/b/cfg/" gives "/a/b", then
             // "/a/b/logs/auditlogs/<componentType>/audit_1_0.log", with the tenant name before
             // "logs" when set. A value with no separator before its last element makes
             // lastIndexOf return -1 and substring throw.
             String auditPathTmp = OpssConfigDir.substring(0,
-                                                          OpssConfigDir.lastIndexOf(auditPath,
+                                                          OpssConfigDir.lastIndexOf(File.separatorChar,
                                                    endsWithSlash ?
                                       OpssConfigDir.length() - 2 : OpssConfigDir.length() - 1));
             builder.insert(0, auditPathTmp + File.separator)
@@ -534,14 +520,7 @@ public class TuxOpssAudit implements TuxOPSS
     // Get component type from real jvm tuxedo command.
     public String getAuditComponentType() throws IOException{
         try{
-            RuntimeMXBean runtimeMxBean =
-                       ManagementFactory.getRuntimeMXBean();
-            List<String> aList = runtimeMxBean.getInputArguments();
-
-            final String AuditEventType =
-                      System.getProperty(COMPONENT_TYPE_NAME);
-            final Properties pros=System.getProperties();
-            return AuditEventType;
+            return System.getProperty(COMPONENT_TYPE_NAME);
         } catch(Exception e){
             e.printStackTrace();
             Throwable cause = e.getCause();
@@ -552,15 +531,7 @@ public class TuxOpssAudit implements TuxOPSS
     // Get audit category from jvm tuxedo command line.
     public String getAuditCategory() throws IOException{
         try{
-            RuntimeMXBean runtimeMxBean =
-                          ManagementFactory.getRuntimeMXBean();
-            List<String> aList = runtimeMxBean.getInputArguments();
-
-            final String AuditCategory =
-                            System.getProperty(COMPONENT_CATEGORY_NAME);
-            final Properties pros=System.getProperties();
-
-            return AuditCategory;
+            return System.getProperty(COMPONENT_CATEGORY_NAME);
         } catch(Exception e){
             e.printStackTrace();
             Throwable cause = e.getCause();
